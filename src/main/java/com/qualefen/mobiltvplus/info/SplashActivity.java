@@ -1,0 +1,17 @@
+package com.qualefen.mobiltvplus.info;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.os.Handler;
+
+public class SplashActivity extends Activity {
+
+    @Override
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+
+        Handler mHandler = new Handler();
+        mHandler.postDelayed(() -> finish(), 3000);
+    }
+
+}

@@ -1,0 +1,34 @@
+package com.qualefen.mobiltvplus.info;
+
+import android.content.SharedPreferences;
+import android.os.Bundle;
+
+import androidx.appcompat.widget.Toolbar;
+
+import com.qualefen.mobiltvplus.R;
+
+import d.b.k.m;
+
+public class ToolbarActivity extends m {
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        SharedPreferences prefs = getSharedPreferences("DB", MODE_PRIVATE);
+        boolean darkTheme = prefs.getBoolean("UseDarkTheme", false);
+
+        if (darkTheme)
+            setTheme(R.style.BlackTheme);
+
+        setContentView(R.layout.vnjhokgl);
+
+        Toolbar toolbar = findViewById(R.id.toolbar);
+        toolbar.setNavigationIcon(R.drawable.baseline_arrow_back_white_24);
+        v(toolbar);
+        toolbar.setNavigationOnClickListener(view -> {
+            finish();
+        });
+    }
+
+}
