@@ -11,9 +11,9 @@ import androidx.appcompat.widget.Toolbar;
 
 import com.qualefen.mobiltvplus.R;
 
-import d.b.k.m;
+import androidx.appcompat.app.AppCompatActivity;
 
-public class ContactActivity extends m {
+public class ContactActivity extends AppCompatActivity {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -29,7 +29,7 @@ public class ContactActivity extends m {
 
         Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setNavigationIcon(R.drawable.baseline_arrow_back_white_24);
-        v(toolbar);
+        setSupportActionBar(toolbar);
         toolbar.setNavigationOnClickListener(view -> {
             finish();
         });

@@ -12,7 +12,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.qualefen.mobiltvplus.R;
 import com.google.android.material.tabs.TabLayout;
 
-import d.b.k.m;
+import androidx.appcompat.app.AppCompatActivity;
 
 import tv.player.core.schedule.ScheduleDay;
 import tv.player.core.schedule.SchedulePagerAdapter;
@@ -27,7 +27,7 @@ import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-public class ScheduleActivity extends m {
+public class ScheduleActivity extends AppCompatActivity {
 
     public static List<ScheduleDay> scheduleGroups = new ArrayList<>();
     public int activeTabIndex = 0;
@@ -51,12 +51,12 @@ public class ScheduleActivity extends m {
                 for (int i = 0; i < days.length(); i = i + 1) {
                     JSONObject dayObject = days.getJSONObject(i);
 
-                    TabLayout.g_2 newTab = tabLayout.h();
-                    newTab.d(dayObject.getString("name").
+                    TabLayout.Tab newTab = tabLayout.newTab();
+                    newTab.setText(dayObject.getString("name").
                             replace("{yesterday}", getString(R.string.schedule_Yesterday)).
                             replace("{today}", getString(R.string.schedule_Today)).
                             replace("{tomorrow}", getString(R.string.schedule_Tomorrow)));
-                    tabLayout.a(newTab, tabLayout.b_3.isEmpty());
+                    tabLayout.addTab(newTab, tabLayout.getTabCount() == 0);
 
                     ArrayList<ScheduleProgram> programs = new ArrayList<>();
 
@@ -69,21 +69,20 @@ public class ScheduleActivity extends m {
                         JSONObject programObject = programArray.getJSONObject(ii);
 
                         programs.add(new ScheduleProgram(programObject.getString("start"), programObject.getString("name"), programObject.getBoolean("active")));
-                        scheduleGroups.add(new ScheduleDay(programs));
                     }
+                    scheduleGroups.add(new ScheduleDay(programs));
                 }
 
                 SchedulePagerAdapter pagerAdapter =
-                        new SchedulePagerAdapter(m(), tabLayout.getTabCount());
+                        new SchedulePagerAdapter(getSupportFragmentManager(), tabLayout.getTabCount());
 
                 ViewPager viewPager = findViewById(R.id.pager);
                 viewPager.setAdapter(pagerAdapter);
-                viewPager.b(new TabLayout.h_2(tabLayout));
+                viewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
 
-                // register the tab listener only once
+                // addOnTabSelectedListener registers the tab listener only once
                 TabPagerListener tabListener = new TabPagerListener(this, viewPager);
-                if (!tabLayout.F.contains(tabListener))
-                    tabLayout.F.add(tabListener);
+                tabLayout.addOnTabSelectedListener(tabListener);
 
             } catch (Exception e) {
                 e.printStackTrace();
@@ -111,7 +110,7 @@ public class ScheduleActivity extends m {
 
         Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setNavigationIcon(R.drawable.baseline_arrow_back_white_24);
-        v(toolbar);
+        setSupportActionBar(toolbar);
         setTitle(mediaName);
         toolbar.setNavigationOnClickListener(view -> {
             finish();

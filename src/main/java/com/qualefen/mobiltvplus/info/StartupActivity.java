@@ -11,7 +11,7 @@ import android.os.Bundle;
 
 import com.qualefen.mobiltvplus.R;
 
-import d.b.k.l;
+import androidx.appcompat.app.AlertDialog;
 import d.w.i0;
 
 import tv.player.core.util.AppUtils;
@@ -39,11 +39,11 @@ public class StartupActivity extends Activity {
     public final void showUpdateDialog() {
         String updateServer = prefs.getString("UpdateServer", "");
 
-        l.a builder = new l.a(this);
-        builder.d(R.string.app_name);
-        builder.a.h = prefs.getString("UpdateMessage", "");
-        builder.a.m = true;
-        builder.c(getString(R.string.main_Update), (dialogInterface, i) -> {
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setTitle(R.string.app_name);
+        builder.setMessage(prefs.getString("UpdateMessage", ""));
+        builder.setCancelable(true);
+        builder.setPositiveButton(getString(R.string.main_Update), (dialogInterface, i) -> {
 
             if (updateServer != null &&
                     !updateServer.equals("")) {
@@ -55,36 +55,34 @@ public class StartupActivity extends Activity {
                 proceedOrShowError();
             }
         });
-        builder.b(getString(R.string.main_NotNow), (dialogInterface, i) -> {
+        builder.setNegativeButton(getString(R.string.main_NotNow), (dialogInterface, i) -> {
             finish();
         });
-        builder.a.n = dialogInterface -> {
+        builder.setOnCancelListener(dialogInterface -> {
             finish();
-        };
-        builder.e();
+        });
+        builder.show();
     }
 
     public final void proceedOrShowError() {
         if (deviceNo <= 0 ||
                 deviceHash.equals("") ||
                 mediaServerUrl.equals("")) {
-            l.a builder = new l.a(this);
-            builder.d(R.string.servererror_Title);
-            builder.a.h = builder.a.a.getText(R.string.servererror_Message);
-            builder.a.m = true;
-            builder.a.i = builder.a.a.getText(R.string.servererror_TryAgain);
-            builder.a.j = (dialogInterface, i) -> {
+            AlertDialog.Builder builder = new AlertDialog.Builder(this);
+            builder.setTitle(R.string.servererror_Title);
+            builder.setMessage(getText(R.string.servererror_Message));
+            builder.setCancelable(true);
+            builder.setPositiveButton(getText(R.string.servererror_TryAgain), (dialogInterface, i) -> {
                 startActivity(new Intent(this, StartupActivity.class));
                 finish();
-            };
-            builder.a.k = builder.a.a.getText(R.string.servererror_Cancel);
-            builder.a.l = (dialogInterface, i) -> {
+            });
+            builder.setNegativeButton(getText(R.string.servererror_Cancel), (dialogInterface, i) -> {
                 finish();
-            };
-            builder.a.n = dialogInterface -> {
+            });
+            builder.setOnCancelListener(dialogInterface -> {
                 finish();
-            };
-            builder.e();
+            });
+            builder.show();
         } else {
             startActivity(new Intent(this, MainActivity.class));
             finish();

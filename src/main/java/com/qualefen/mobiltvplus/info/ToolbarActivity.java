@@ -7,9 +7,9 @@ import androidx.appcompat.widget.Toolbar;
 
 import com.qualefen.mobiltvplus.R;
 
-import d.b.k.m;
+import androidx.appcompat.app.AppCompatActivity;
 
-public class ToolbarActivity extends m {
+public class ToolbarActivity extends AppCompatActivity {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -25,7 +25,7 @@ public class ToolbarActivity extends m {
 
         Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setNavigationIcon(R.drawable.baseline_arrow_back_white_24);
-        v(toolbar);
+        setSupportActionBar(toolbar);
         toolbar.setNavigationOnClickListener(view -> {
             finish();
         });

@@ -1,0 +1,87 @@
+package com.qualefen.mobiltvplus;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageButton;
+
+import com.qualefen.mobiltvplus.info.MainActivity;
+import com.qualefen.mobiltvplus.info.StartupActivity;
+
+import java.net.InetAddress;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import server.EpgServer;
+
+/** Starts the stub server for each test and points the app's http:// requests at it. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+    public final Context context = RuntimeEnvironment.getApplication();
+    public final SharedPreferences prefs = context.getSharedPreferences("DB", Context.MODE_PRIVATE);
+    public EpgServer stub;
+
+    @Before
+    public void startStub() throws Exception {
+        stub = new EpgServer();
+        System.setProperty("http.proxyHost", InetAddress.getLoopbackAddress().getHostAddress());
+        System.setProperty("http.proxyPort", String.valueOf(stub.port()));
+    }
+
+    @After
+    public void stopStub() {
+        stub.server.stop(0);
+    }
+
+    /** Runs the main looper, which the app's threads and filters post to, until the condition holds. */
+    public static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 1000; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean())
+                return;
+            Thread.sleep(10);
+        }
+        fail("timed out");
+    }
+
+    /** Launches the app as the launcher does, and returns the intent that StartupActivity started. */
+    public Intent launch() throws InterruptedException {
+        Intent launcher = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+        Activity startup = Robolectric.buildActivity(StartupActivity.class, launcher).setup().get();
+        waitFor(() -> shadowOf(startup).peekNextStartedActivity() != null);
+        return shadowOf(startup).getNextStartedActivity();
+    }
+
+    /** Goes through start-up into the main screen and waits for the channel list to load. */
+    public MainActivity openMain() throws InterruptedException {
+        Intent intent = launch();
+        assertEquals(MainActivity.class.getName(), intent.getComponent().getClassName());
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
+        waitFor(() -> controller.get().findViewById(R.id.progressBar).getVisibility() == View.GONE);
+        shadowOf(Looper.getMainLooper()).idle();
+        return controller.get();
+    }
+
+    /** The toolbar's back arrow. */
+    public static ImageButton backArrow(ViewGroup toolbar) {
+        for (int i = 0; i < toolbar.getChildCount(); i++)
+            if (toolbar.getChildAt(i) instanceof ImageButton)
+                return (ImageButton) toolbar.getChildAt(i);
+        throw new AssertionError("no back arrow");
+    }
+}
