@@ -42,28 +42,22 @@ public class EpgServer {
         server.start();
     }
 
-    public int port() {
-        return server.getAddress().getPort();
-    }
-
     void handle(HttpExchange exchange) throws IOException {
-        String answer;
+        String answer = "error";
         try {
             String path = exchange.getRequestURI().getPath();
             String query = exchange.getRequestURI().getQuery();
-            String host = "http://" + exchange.getRequestHeaders().getFirst("Host");
+            String no = exchange.getRequestHeaders().getFirst("DeviceNo");
+            boolean known = no != null && exchange.getRequestHeaders().getFirst("DeviceHash").equals(devices.get(Long.parseLong(no)));
             if (path.equals("/init.php"))
-                answer = init(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8), host);
+                answer = init(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8),
+                        "http://" + exchange.getRequestHeaders().getFirst("Host"));
             else if (path.equals("/epg/get.php") && query == null)
-                answer = encode(nowOnAir());
-            else if (!knownDevice(exchange))
-                answer = "error";
-            else if (path.equals("/epg/get.php") && query.startsWith("mediaNo="))
-                answer = guide(query.substring(8));
-            else if (path.equals("/media.php"))
-                answer = encode(mediaList());
-            else
-                answer = "error";
+                answer = encode(channels(null));
+            else if (known && path.equals("/epg/get.php"))
+                answer = encode(channels(query.replace("mediaNo=", "")).getJSONObject(0));
+            else if (known && path.equals("/media.php"))
+                answer = encode(channels(""));
         } catch (Exception e) {
             answer = "error";
         }
@@ -73,19 +67,11 @@ public class EpgServer {
         exchange.close();
     }
 
-    boolean knownDevice(HttpExchange exchange) {
-        String no = exchange.getRequestHeaders().getFirst("DeviceNo");
-        String hash = exchange.getRequestHeaders().getFirst("DeviceHash");
-        return no != null && hash != null && hash.equals(devices.get(Long.parseLong(no)));
-    }
-
     synchronized String init(String form, String host) throws Exception {
         Map<String, String> fields = new HashMap<>();
-        for (String pair : form.split("&")) {
-            String[] keyValue = pair.split("=", 2);
-            fields.put(URLDecoder.decode(keyValue[0], "UTF-8"), keyValue.length > 1 ? URLDecoder.decode(keyValue[1], "UTF-8") : "");
-        }
-        String data = fields.getOrDefault("data", "");
+        for (String pair : form.split("&"))
+            fields.put(URLDecoder.decode(pair.split("=")[0], "UTF-8"), URLDecoder.decode(pair.split("=", 2)[1], "UTF-8"));
+        String data = fields.get("data");
         if (!md5(data).equals(fields.get("hash")))
             return "error";
         JSONObject device = new JSONObject(data);
@@ -103,56 +89,40 @@ public class EpgServer {
                 .put("mediaServerUrl", host + "/media.php").put("reportServerUrl", host + "/report.php"));
     }
 
-    JSONArray mediaList() throws Exception {
-        JSONArray list = new JSONArray();
-        for (int i = 0; i < channels.length(); i++)
-            list.put(new JSONObject().put("id", channels.getJSONObject(i).getString("id")).put("name", channels.getJSONObject(i).getString("name")));
-        return list;
-    }
-
-    // The index of the programme on air now: the last one started.
-    static int onAir(JSONArray programs) throws Exception {
-        String now = LocalTime.now().toString().substring(0, 5);
-        int index = 0;
-        for (int i = 0; i < programs.length(); i++)
-            if (programs.getJSONObject(i).getString("start").compareTo(now) <= 0)
-                index = i;
-        return index;
-    }
-
-    JSONArray nowOnAir() throws Exception {
+    /**
+     * mediaNo null: every channel with the programme on air now; "": every channel's id and name;
+     * else that channel with its three days' schedule (none when unknown).
+     */
+    JSONArray channels(String mediaNo) throws Exception {
+        String now = LocalTime.now().toString();
         JSONArray list = new JSONArray();
         for (int i = 0; i < channels.length(); i++) {
             JSONObject channel = channels.getJSONObject(i);
             JSONArray programs = channel.getJSONArray("programs");
-            int index = onAir(programs);
-            String start = programs.getJSONObject(index).getString("start");
-            String end = index + 1 < programs.length() ? programs.getJSONObject(index + 1).getString("start") : "24:00";
-            int minutes = minutes(end) - minutes(start);
-            list.put(new JSONObject().put("id", channel.getString("id")).put("name", channel.getString("name")).put("logo", channel.getString("logo"))
-                    .put("now", new JSONObject().put("name", programs.getJSONObject(index).getString("name"))
-                            .put("start", start).put("end", end).put("duration", String.valueOf(minutes))));
-        }
-        return list;
-    }
-
-    String guide(String mediaNo) throws Exception {
-        for (int i = 0; i < channels.length(); i++) {
-            if (!channels.getJSONObject(i).getString("id").equals(mediaNo))
-                continue;
-            JSONArray programs = channels.getJSONObject(i).getJSONArray("programs");
-            int index = onAir(programs);
+            int onAir = 0;
+            while (onAir + 1 < programs.length() && programs.getJSONObject(onAir + 1).getString("start").compareTo(now) <= 0)
+                onAir++;
+            String start = programs.getJSONObject(onAir).getString("start");
+            String end = onAir + 1 < programs.length() ? programs.getJSONObject(onAir + 1).getString("start") : "24:00";
+            JSONObject item = new JSONObject(channel, new String[]{"id", "name", "logo"}).put("now", new JSONObject()
+                    .put("name", programs.getJSONObject(onAir).getString("name")).put("start", start).put("end", end)
+                    .put("duration", String.valueOf(minutes(end) - minutes(start))));
             JSONArray days = new JSONArray();
             for (String day : new String[]{"{yesterday}", "{today}", "{tomorrow}"}) {
-                boolean today = day.equals("{today}");
                 JSONArray dayPrograms = new JSONArray();
                 for (int p = 0; p < programs.length(); p++)
-                    dayPrograms.put(new JSONObject(programs.getJSONObject(p).toString()).put("active", today && p == index));
-                days.put(new JSONObject().put("name", day).put("active", today).put("program", dayPrograms));
+                    dayPrograms.put(new JSONObject(programs.getJSONObject(p), new String[]{"start", "name"})
+                            .put("active", day.equals("{today}") && p == onAir));
+                days.put(new JSONObject().put("name", day).put("active", day.equals("{today}")).put("program", dayPrograms));
             }
-            return encode(new JSONObject().put("schedule", days));
+            if (mediaNo == null)
+                list.put(item);
+            else if (mediaNo.equals(""))
+                list.put(new JSONObject(channel, new String[]{"id", "name"}));
+            else if (mediaNo.equals(channel.getString("id")))
+                list.put(new JSONObject().put("schedule", days));
         }
-        return "error";
+        return list;
     }
 
     static int minutes(String time) {

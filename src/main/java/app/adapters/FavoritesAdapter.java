@@ -8,7 +8,6 @@ import android.view.ViewGroup;
 import android.widget.Filter;
 import android.widget.TextView;
 
-import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.fragments.FavoriteItem;
@@ -39,9 +38,8 @@ public class FavoritesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         this.darkTheme = darkTheme;
     }
 
-    @NonNull
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         TextView view = (TextView) activity.getLayoutInflater().inflate(layout, parent, false);
         if (darkTheme) {
             view.setBackgroundColor(Color.rgb(48, 48, 48));
@@ -51,7 +49,7 @@ public class FavoritesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     }
 
     @Override
-    public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         FavoriteItem item = visibleItems.get(position);
         ((TextView) holder.itemView).setText(item.name);
         holder.itemView.setOnClickListener(view -> listener.accept(item));

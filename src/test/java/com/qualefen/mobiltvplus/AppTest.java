@@ -1,7 +1,6 @@
 package com.qualefen.mobiltvplus;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.fail;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -12,6 +11,9 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageButton;
+
+import androidx.appcompat.widget.SearchView;
+import androidx.appcompat.widget.Toolbar;
 
 import com.qualefen.mobiltvplus.info.MainActivity;
 import com.qualefen.mobiltvplus.info.StartupActivity;
@@ -25,8 +27,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 
+import app.fragments.MediaFragment;
 import server.EpgServer;
 
 /** Starts the stub server for each test and points the app's http:// requests at it. */
@@ -40,7 +42,7 @@ public abstract class AppTest {
     public void startStub() throws Exception {
         stub = new EpgServer();
         System.setProperty("http.proxyHost", InetAddress.getLoopbackAddress().getHostAddress());
-        System.setProperty("http.proxyPort", String.valueOf(stub.port()));
+        System.setProperty("http.proxyPort", String.valueOf(stub.server.getAddress().getPort()));
     }
 
     @After
@@ -67,14 +69,16 @@ public abstract class AppTest {
         return shadowOf(startup).getNextStartedActivity();
     }
 
-    /** Goes through start-up into the main screen and waits for the channel list to load. */
-    public MainActivity openMain() throws InterruptedException {
-        Intent intent = launch();
-        assertEquals(MainActivity.class.getName(), intent.getComponent().getClassName());
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
-        waitFor(() -> controller.get().findViewById(R.id.progressBar).getVisibility() == View.GONE);
-        shadowOf(Looper.getMainLooper()).idle();
-        return controller.get();
+    /** Opens the main screen with the intent start-up gave and waits for its pages to filter their channels. */
+    public MainActivity showMain(Intent intent) throws InterruptedException {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        waitFor(() -> main.findViewById(R.id.progressBar).getVisibility() == View.GONE
+                && ((MediaFragment) main.pages[0]).adapter.visibleItems != MainActivity.favorites);
+        return main;
+    }
+
+    public static SearchView search(MainActivity main) {
+        return (SearchView) main.<Toolbar>findViewById(R.id.toolbar).getMenu().getItem(0).getActionView();
     }
 
     /** The toolbar's back arrow. */

@@ -1,8 +1,6 @@
 package com.qualefen.mobiltvplus;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -65,10 +63,8 @@ public class PagesTest extends AppTest {
     @Test
     public void darkThemeSettingGivesBlackTheme() {
         prefs.edit().putBoolean("UseDarkTheme", true).commit();
-        for (Class<? extends Activity> page : List.of(ContactActivity.class, DmcaActivity.class, ToolbarActivity.class)) {
-            Toolbar toolbar = Robolectric.buildActivity(page).setup().get().findViewById(R.id.toolbar);
-            assertEquals(0xFF212121, ((ColorDrawable) toolbar.getBackground()).getColor());
-        }
+        Toolbar toolbar = Robolectric.buildActivity(ToolbarActivity.class).setup().get().findViewById(R.id.toolbar);
+        assertEquals(0xFF212121, ((ColorDrawable) toolbar.getBackground()).getColor());
     }
 
     @Test

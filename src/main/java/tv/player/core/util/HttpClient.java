@@ -2,7 +2,6 @@ package tv.player.core.util;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
-import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -21,25 +20,22 @@ public class HttpClient {
             connection.setConnectTimeout(15000);
             connection.setReadTimeout(15000);
             if (headers != null)
-                for (Map.Entry<String, String> header : headers.entrySet())
-                    connection.setRequestProperty(header.getKey(), header.getValue());
+                headers.forEach(connection::setRequestProperty);
             if (cookies != null)
                 connection.setRequestProperty("Cookie", join(cookies, "; ", false));
             if (post != null) {
                 connection.setDoOutput(true);
                 connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-                try (OutputStream out = connection.getOutputStream()) {
-                    out.write(join(post, "&", true).getBytes(StandardCharsets.UTF_8));
-                }
+                connection.getOutputStream().write(join(post, "&", true).getBytes(StandardCharsets.UTF_8));
             }
             if (connection.getResponseCode() / 100 != 2)
                 return "error";
             ByteArrayOutputStream body = new ByteArrayOutputStream();
-            try (InputStream in = connection.getInputStream()) {
-                byte[] buffer = new byte[8192];
-                for (int n; (n = in.read(buffer)) > 0; )
-                    body.write(buffer, 0, n);
-            }
+            InputStream in = connection.getInputStream();
+            byte[] buffer = new byte[8192];
+            for (int n; (n = in.read(buffer)) > 0; )
+                body.write(buffer, 0, n);
+            in.close();
             return body.toString("UTF-8");
         } catch (Exception e) {
             return "error";
@@ -48,12 +44,10 @@ public class HttpClient {
 
     private static String join(Map<String, String> pairs, String separator, boolean encode) throws Exception {
         StringBuilder text = new StringBuilder();
-        for (Map.Entry<String, String> pair : pairs.entrySet()) {
-            if (text.length() > 0)
-                text.append(separator);
-            text.append(encode ? URLEncoder.encode(pair.getKey(), "UTF-8") : pair.getKey()).append('=')
+        for (Map.Entry<String, String> pair : pairs.entrySet())
+            text.append(text.length() > 0 ? separator : "")
+                    .append(encode ? URLEncoder.encode(pair.getKey(), "UTF-8") : pair.getKey()).append('=')
                     .append(encode ? URLEncoder.encode(pair.getValue(), "UTF-8") : pair.getValue());
-        }
         return text.toString();
     }
 }
