@@ -42,7 +42,7 @@ public class FavoritesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         TextView view = (TextView) activity.getLayoutInflater().inflate(layout, parent, false);
         if (darkTheme) {
-            view.setBackgroundColor(Color.rgb(48, 48, 48));
+            view.setBackgroundColor(Color.rgb(66, 66, 66));
             view.setTextColor(Color.WHITE);
         }
         return new RecyclerView.ViewHolder(view) { };

@@ -100,7 +100,7 @@ public class MainActivityTest extends AppTest {
         main = showMain(shadowOf(main).getNextStartedActivity());
         assertEquals(0xFF212121, ((ColorDrawable) main.findViewById(R.id.toolbar).getBackground()).getColor());
         RecyclerView list = ((MediaFragment) main.pages[0]).recyclerView;
-        assertEquals(0xFF303030, ((ColorDrawable) list.findViewHolderForAdapterPosition(0).itemView.getBackground()).getColor());
+        assertEquals(0xFF424242, ((ColorDrawable) list.findViewHolderForAdapterPosition(0).itemView.getBackground()).getColor());
     }
 
     @Test
