@@ -22,6 +22,7 @@ public class ChannelScheduleFragment extends Fragment {
 		ChannelScheduleAdapter adapter;
 		FragmentActivity activity = getActivity();
 		View v = inflater.inflate(R.layout.fragment_schedule, viewGroup, false);
+		channelIndex = requireArguments().getInt("channelIndex");
 		if (activity != null) {
 			// channelIndex must be a valid index into ScheduleActivity.scheduleGroups, or get
 			// throws.
@@ -34,9 +35,15 @@ public class ChannelScheduleFragment extends Fragment {
 	}
 
 	/**
-	 * The channel index is fixed when the fragment is constructed and is read in onCreateView.
+	 * The channel index is fixed when the fragment is constructed, kept in its arguments for the
+	 * system's no-argument constructor, and is read in onCreateView.
 	 */
 	public ChannelScheduleFragment(int channelIndex) {
 		this.channelIndex = channelIndex;
+		setArguments(new Bundle());
+		getArguments().putInt("channelIndex", channelIndex);
+	}
+
+	public ChannelScheduleFragment() {
 	}
 }

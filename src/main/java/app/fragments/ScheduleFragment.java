@@ -41,10 +41,16 @@ public class ScheduleFragment extends BaseListFragment {
     }
 
     /**
-     * compactMode is passed on to the ScheduleAdapter created in onCreateView.
+     * compactMode is kept in the arguments for the system's no-argument constructor, and is
+     * passed on to the ScheduleAdapter created in onCreateView.
      */
     public ScheduleFragment(boolean compactMode) {
         this.compactMode = compactMode;
+        setArguments(new Bundle());
+        getArguments().putBoolean("compactMode", compactMode);
+    }
+
+    public ScheduleFragment() {
     }
 
     public void onScheduleItemClick(Activity ctx, AdapterView<?> parent, View view, int position, long id) {
@@ -57,6 +63,7 @@ public class ScheduleFragment extends BaseListFragment {
         View v = inflater.inflate(R.layout.fragment_schedule, viewGroup, false);
         if (activity != null) {
             TextView textView = (TextView)v.findViewById(R.id.scheduleListEmpty);
+            this.compactMode = requireArguments().getBoolean("compactMode");
             this.adapter = new ScheduleAdapter(activity, items, this.compactMode);
 	        ListView listView = v.findViewById(R.id.scheduleList);
             listView.setAdapter(this.adapter);
@@ -95,6 +102,8 @@ public class ScheduleFragment extends BaseListFragment {
 			}
 			catch(Exception ex) {
                 ex.printStackTrace();
+                // The entries parsed before the bad one are filtered like a whole list.
+                onFilterChanged(this.query);
 			}
         }
         return v;

@@ -27,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import app.fragments.MediaFragment;
 import server.EpgServer;
@@ -71,7 +72,11 @@ public abstract class AppTest {
 
     /** Opens the main screen with the intent start-up gave and waits for its pages to filter their channels. */
     public MainActivity showMain(Intent intent) throws InterruptedException {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        return showMain(Robolectric.buildActivity(MainActivity.class, intent).setup());
+    }
+
+    public static MainActivity showMain(ActivityController<MainActivity> controller) throws InterruptedException {
+        MainActivity main = controller.get();
         waitFor(() -> main.findViewById(R.id.progressBar).getVisibility() == View.GONE
                 && ((MediaFragment) main.pages[0]).adapter.visibleItems != MainActivity.favorites);
         return main;

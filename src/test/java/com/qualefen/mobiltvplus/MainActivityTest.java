@@ -21,6 +21,8 @@ import java.util.List;
 import java.util.stream.Collectors;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import app.adapters.FavoritesAdapter;
 import app.fragments.FavoritesFragment;
@@ -47,7 +49,10 @@ public class MainActivityTest extends AppTest {
 
     @Test
     public void searchNarrowsThePages() throws Exception {
-        MainActivity main = showMain(launch());
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, launch()).setup();
+        showMain(controller);
+        // Recreated as the system does after another configuration or the process was killed.
+        MainActivity main = showMain(controller.recreate());
         MediaFragment channels = (MediaFragment) main.pages[0];
         FavoritesAdapter favorites = ((FavoritesFragment) main.pages[1]).adapter;
         search(main).setQuery("NEWS", false);

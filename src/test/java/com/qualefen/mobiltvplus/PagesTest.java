@@ -53,18 +53,14 @@ public class PagesTest extends AppTest {
     }
 
     @Test
-    public void toolbarBackArrowClosesThePage() {
-        Activity activity = Robolectric.buildActivity(ToolbarActivity.class).setup().get();
-        assertFalse(activity.isFinishing());
-        backArrow(activity.findViewById(R.id.toolbar)).performClick();
-        assertTrue(activity.isFinishing());
-    }
-
-    @Test
-    public void darkThemeSettingGivesBlackTheme() {
+    public void toolbarPageTakesDarkThemeAndBackArrowClosesIt() {
         prefs.edit().putBoolean("UseDarkTheme", true).commit();
-        Toolbar toolbar = Robolectric.buildActivity(ToolbarActivity.class).setup().get().findViewById(R.id.toolbar);
+        Activity activity = Robolectric.buildActivity(ToolbarActivity.class).setup().get();
+        Toolbar toolbar = activity.findViewById(R.id.toolbar);
         assertEquals(0xFF212121, ((ColorDrawable) toolbar.getBackground()).getColor());
+        assertFalse(activity.isFinishing());
+        backArrow(toolbar).performClick();
+        assertTrue(activity.isFinishing());
     }
 
     @Test

@@ -20,6 +20,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import app.fragments.ScheduleFragment;
 
@@ -42,11 +43,14 @@ public class ScheduleTest extends AppTest {
         assertEquals("Sport Live", guide.getStringExtra("MediaName"));
     }
 
-    ScheduleActivity openGuide(String mediaNo) throws Exception {
+    ActivityController<ScheduleActivity> openGuide(String mediaNo) throws Exception {
         launch();
         Intent intent = new Intent(context, ScheduleActivity.class).putExtra("MediaNo", mediaNo).putExtra("MediaName", "News 24");
-        ScheduleActivity guide = Robolectric.buildActivity(ScheduleActivity.class, intent).setup().get();
-        waitFor(() -> guide.findViewById(R.id.progressBar).getVisibility() == View.GONE);
+        return shown(Robolectric.buildActivity(ScheduleActivity.class, intent).setup());
+    }
+
+    static ActivityController<ScheduleActivity> shown(ActivityController<ScheduleActivity> guide) throws Exception {
+        waitFor(() -> guide.get().findViewById(R.id.progressBar).getVisibility() == View.GONE);
         return guide;
     }
 
@@ -63,7 +67,8 @@ public class ScheduleTest extends AppTest {
 
     @Test
     public void guideShowsEachDayWithTheProgrammeOnAir() throws Exception {
-        ScheduleActivity guide = openGuide("1");
+        ActivityController<ScheduleActivity> controller = openGuide("1");
+        ScheduleActivity guide = controller.get();
         TabLayout tabs = guide.tabLayout;
         assertEquals("News 24", guide.getTitle());
         assertEquals("Yesterday", tabs.getTabAt(0).getText());
@@ -82,12 +87,17 @@ public class ScheduleTest extends AppTest {
         assertEquals(0, pager.getCurrentItem());
         pager.setCurrentItem(2);
         assertEquals(2, tabs.getSelectedTabPosition());
+
+        // Recreated as the system does after the process was killed, which empties the statics.
+        ScheduleActivity.scheduleGroups.clear();
+        guide = shown(controller.recreate()).get();
+        assertEquals(day, page(guide.findViewById(R.id.pager), 2));
         backArrow(guide.findViewById(R.id.toolbar)).performClick();
         assertTrue(guide.isFinishing());
     }
 
     @Test
     public void guideErrorShowsNoTabs() throws Exception {
-        assertEquals(0, openGuide("99").tabLayout.getTabCount());
+        assertEquals(0, openGuide("99").get().tabLayout.getTabCount());
     }
 }

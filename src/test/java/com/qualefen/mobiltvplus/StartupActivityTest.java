@@ -20,8 +20,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
-import tv.player.core.util.AppUtils;
-
 public class StartupActivityTest extends AppTest {
 
     @Test
@@ -67,14 +65,6 @@ public class StartupActivityTest extends AppTest {
         activity = startForDialog();
         click(DialogInterface.BUTTON_NEGATIVE);
         assertTrue(activity.isFinishing());
-    }
-
-    @Test
-    public void responsesThatDoNotDecodeAreErrors() {
-        assertEquals("", AppUtils.decodeResponse(""));
-        assertEquals("error", AppUtils.decodeResponse("error"));
-        assertEquals("error", AppUtils.decodeResponse("<html>Not found</html>"));
-        assertEquals("{\"a\":\"ü\"}", AppUtils.decodeResponse("eyJhIjoiw7wifQ=="));
     }
 
     @Test

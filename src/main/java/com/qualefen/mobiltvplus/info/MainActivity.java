@@ -142,7 +142,7 @@ public class MainActivity extends AppCompatActivity {
 
     @Override
     public void onCreate(Bundle bundle) {
-        super.onCreate(bundle);
+        super.onCreate(null);
 
         prefs = getSharedPreferences("DB", MODE_PRIVATE);
         boolean darkTheme = prefs.getBoolean("UseDarkTheme", false);

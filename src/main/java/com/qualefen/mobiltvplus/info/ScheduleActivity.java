@@ -94,7 +94,7 @@ public class ScheduleActivity extends AppCompatActivity {
 
     @Override
     public void onCreate(Bundle bundle) {
-        super.onCreate(bundle);
+        super.onCreate(null);
 
         prefs = getSharedPreferences("DB", MODE_PRIVATE);
         boolean darkTheme = prefs.getBoolean("UseDarkTheme", false);

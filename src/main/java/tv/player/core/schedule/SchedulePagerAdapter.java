@@ -1,5 +1,7 @@
 package tv.player.core.schedule;
 
+import android.os.Parcelable;
+
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentStatePagerAdapter;
@@ -18,6 +20,11 @@ public class SchedulePagerAdapter extends FragmentStatePagerAdapter {
     @Override
     public Fragment getItem(int position) {
         return new ChannelScheduleFragment(position);
+    }
+
+    // ScheduleActivity restores no page: each is made anew from the data fetched again.
+    @Override
+    public void restoreState(Parcelable state, ClassLoader loader) {
     }
 
     @Override
