@@ -1,12 +1,12 @@
 /*
- * Stand-in for the app's HTTP server (init.php, epg/get.php and the media list): a small working
- * replacement on the JDK's HttpServer, serving the channel data in stubs/channels.json. Its bodies
- * are Base64 of UTF-8 JSON, as the app expects.
+ * Stand-in for the app's server (init.php, epg/get.php, the media list) on the JDK's HttpsServer,
+ * serving stubs/channels.json as Base64 of UTF-8 JSON. Its key is the JVM's javax.net.ssl.keyStore.
  */
 package server;
 
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.IOException;
 import java.math.BigInteger;
@@ -23,11 +23,13 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
 
+import javax.net.ssl.SSLContext;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 
 public class EpgServer {
-    public final HttpServer server;
+    public final HttpsServer server;
     public final JSONArray channels;
     // The device numbers issued, with their hashes.
     public final Map<Long, String> devices = new HashMap<>();
@@ -37,7 +39,8 @@ public class EpgServer {
 
     public EpgServer() throws Exception {
         channels = new JSONArray(new String(Files.readAllBytes(Paths.get("stubs/channels.json")), StandardCharsets.UTF_8));
-        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        server = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        server.setHttpsConfigurator(new HttpsConfigurator(SSLContext.getDefault()));
         server.createContext("/", this::handle);
         server.start();
     }
@@ -51,7 +54,7 @@ public class EpgServer {
             boolean known = no != null && exchange.getRequestHeaders().getFirst("DeviceHash").equals(devices.get(Long.parseLong(no)));
             if (path.equals("/init.php"))
                 answer = init(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8),
-                        "http://" + exchange.getRequestHeaders().getFirst("Host"));
+                        "https://" + exchange.getRequestHeaders().getFirst("Host"));
             else if (path.equals("/epg/get.php") && query == null)
                 answer = encode(channels(null));
             else if (known && path.equals("/epg/get.php"))

@@ -35,8 +35,8 @@ public class ChannelScheduleFragment extends Fragment {
 	}
 
 	/**
-	 * The channel index is fixed when the fragment is constructed, kept in its arguments for the
-	 * system's no-argument constructor, and is read in onCreateView.
+	 * The channel index is fixed when the fragment is constructed, kept in its arguments, and is
+	 * read in onCreateView.
 	 */
 	public ChannelScheduleFragment(int channelIndex) {
 		this.channelIndex = channelIndex;

@@ -41,8 +41,8 @@ public class ScheduleFragment extends BaseListFragment {
     }
 
     /**
-     * compactMode is kept in the arguments for the system's no-argument constructor, and is
-     * passed on to the ScheduleAdapter created in onCreateView.
+     * compactMode is kept in the arguments and passed on to the ScheduleAdapter created in
+     * onCreateView.
      */
     public ScheduleFragment(boolean compactMode) {
         this.compactMode = compactMode;
@@ -102,7 +102,6 @@ public class ScheduleFragment extends BaseListFragment {
 			}
 			catch(Exception ex) {
                 ex.printStackTrace();
-                // The entries parsed before the bad one are filtered like a whole list.
                 onFilterChanged(this.query);
 			}
         }

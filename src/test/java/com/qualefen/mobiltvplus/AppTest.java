@@ -18,11 +18,15 @@ import androidx.appcompat.widget.Toolbar;
 import com.qualefen.mobiltvplus.info.MainActivity;
 import com.qualefen.mobiltvplus.info.StartupActivity;
 
-import java.net.InetAddress;
+import java.io.IOException;
+import java.net.URL;
+import java.net.URLConnection;
+import java.net.URLStreamHandler;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -32,18 +36,33 @@ import org.robolectric.android.controller.ActivityController;
 import app.fragments.MediaFragment;
 import server.EpgServer;
 
-/** Starts the stub server for each test and points the app's http:// requests at it. */
+/** Starts the stub server for each test and points the app's https:// requests at it. */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
     public final Context context = RuntimeEnvironment.getApplication();
     public final SharedPreferences prefs = context.getSharedPreferences("DB", Context.MODE_PRIVATE);
     public EpgServer stub;
+    static int port;
 
     @Before
     public void startStub() throws Exception {
         stub = new EpgServer();
-        System.setProperty("http.proxyHost", InetAddress.getLoopbackAddress().getHostAddress());
-        System.setProperty("http.proxyPort", String.valueOf(stub.server.getAddress().getPort()));
+        port = stub.server.getAddress().getPort();
+    }
+
+    /** Sends every https:// URL to the stub's port on localhost, which its certificate names. */
+    @BeforeClass
+    public static void routeHttps() throws Exception {
+        URL jdk = new URL("https://localhost/");
+        try {
+            URL.setURLStreamHandlerFactory(protocol -> !protocol.equals("https") ? null : new URLStreamHandler() {
+                @Override
+                protected URLConnection openConnection(URL url) throws IOException {
+                    return new URL(jdk, "//localhost:" + port + url.getFile()).openConnection();
+                }
+            });
+        } catch (Error alreadyRouted) {
+        }
     }
 
     @After

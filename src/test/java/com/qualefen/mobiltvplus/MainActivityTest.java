@@ -51,7 +51,7 @@ public class MainActivityTest extends AppTest {
     public void searchNarrowsThePages() throws Exception {
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, launch()).setup();
         showMain(controller);
-        // Recreated as the system does after another configuration or the process was killed.
+        // Recreated as the system does, after another configuration say.
         MainActivity main = showMain(controller.recreate());
         MediaFragment channels = (MediaFragment) main.pages[0];
         FavoritesAdapter favorites = ((FavoritesFragment) main.pages[1]).adapter;

@@ -88,7 +88,7 @@ public class ScheduleTest extends AppTest {
         pager.setCurrentItem(2);
         assertEquals(2, tabs.getSelectedTabPosition());
 
-        // Recreated as the system does after the process was killed, which empties the statics.
+        // Recreated as the system does after the process was killed.
         ScheduleActivity.scheduleGroups.clear();
         guide = shown(controller.recreate()).get();
         assertEquals(day, page(guide.findViewById(R.id.pager), 2));

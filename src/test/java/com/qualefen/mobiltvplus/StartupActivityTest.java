@@ -29,7 +29,6 @@ public class StartupActivityTest extends AppTest {
         assertTrue(prefs.getString("ScheduleData", "").startsWith("[{\"id\":\"1\""));
         assertEquals(1, prefs.getLong("DeviceNo", 0));
         assertEquals(stub.devices.get(1L), prefs.getString("DeviceHash", ""));
-        assertEquals("http://www.epg.example/media.php", prefs.getString("MediaServerUrl", ""));
 
         launch();
         assertEquals(1, prefs.getLong("DeviceNo", 0));

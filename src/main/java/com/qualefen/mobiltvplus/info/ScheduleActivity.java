@@ -122,7 +122,7 @@ public class ScheduleActivity extends AppCompatActivity {
         tabLayout.setTabMode(TabLayout.MODE_SCROLLABLE);
 
         Thread thread = new Thread(() -> {
-            String jsonData = new HttpClient().request("http://www." + getString(R.string.app_host) + "/epg/get.php?mediaNo=" + mediaNo,
+            String jsonData = new HttpClient().request("https://www." + getString(R.string.app_host) + "/epg/get.php?mediaNo=" + mediaNo,
                     null, null, AppUtils.buildHeaders(this, prefs));
 
             if (!jsonData.equals("") &&

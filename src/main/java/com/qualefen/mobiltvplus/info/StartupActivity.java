@@ -131,7 +131,7 @@ public class StartupActivity extends Activity {
         reportServerUrl = prefs.getString("ReportServerUrl", "");
 
         Thread thread = new Thread(() -> {
-            String scheduleData = new HttpClient().request("http://www." + getString(R.string.app_host) + "/epg/get.php",
+            String scheduleData = new HttpClient().request("https://www." + getString(R.string.app_host) + "/epg/get.php",
                     null, null, null);
 
             if (!scheduleData.equals("") &&
@@ -193,7 +193,7 @@ public class StartupActivity extends Activity {
             deviceMap.put("hash", hash);
 
             String jsonData =
-                    AppUtils.decodeResponse(new HttpClient().request("http://www." + getString(R.string.app_host) + "/init.php",
+                    AppUtils.decodeResponse(new HttpClient().request("https://www." + getString(R.string.app_host) + "/init.php",
                             deviceMap, null, null));
 
             runOnUiThread(() -> {

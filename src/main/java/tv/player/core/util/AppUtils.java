@@ -28,7 +28,6 @@ public class AppUtils {
         HashMap<String, String> headers = new HashMap<>();
         headers.put("DeviceNo", String.valueOf(prefs.getLong("DeviceNo", 0)));
         headers.put("DeviceHash", prefs.getString("DeviceHash", ""));
-        headers.put("PackageName", context.getPackageName());
         return headers;
     }
 

@@ -21,12 +21,10 @@ public class HttpClient {
             connection.setReadTimeout(15000);
             if (headers != null)
                 headers.forEach(connection::setRequestProperty);
-            if (cookies != null)
-                connection.setRequestProperty("Cookie", join(cookies, "; ", false));
             if (post != null) {
                 connection.setDoOutput(true);
                 connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-                connection.getOutputStream().write(join(post, "&", true).getBytes(StandardCharsets.UTF_8));
+                connection.getOutputStream().write(join(post).getBytes(StandardCharsets.UTF_8));
             }
             if (connection.getResponseCode() / 100 != 2)
                 return "error";
@@ -42,12 +40,11 @@ public class HttpClient {
         }
     }
 
-    private static String join(Map<String, String> pairs, String separator, boolean encode) throws Exception {
+    private static String join(Map<String, String> pairs) throws Exception {
         StringBuilder text = new StringBuilder();
         for (Map.Entry<String, String> pair : pairs.entrySet())
-            text.append(text.length() > 0 ? separator : "")
-                    .append(encode ? URLEncoder.encode(pair.getKey(), "UTF-8") : pair.getKey()).append('=')
-                    .append(encode ? URLEncoder.encode(pair.getValue(), "UTF-8") : pair.getValue());
+            text.append(text.length() > 0 ? "&" : "").append(URLEncoder.encode(pair.getKey(), "UTF-8"))
+                    .append('=').append(URLEncoder.encode(pair.getValue(), "UTF-8"));
         return text.toString();
     }
 }
