@@ -27,7 +27,7 @@ public class ChannelScheduleFragment extends Fragment {
 			// channelIndex must be a valid index into ScheduleActivity.scheduleGroups, or get
 			// throws.
 			adapter = new ChannelScheduleAdapter(activity, ScheduleActivity.scheduleGroups.get(channelIndex).items);
-			ListView lview = (ListView) v.findViewById(R.id.scheduleList);
+			ListView lview = v.findViewById(R.id.scheduleList);
 			lview.setAdapter(adapter);
 			adapter.notifyDataSetChanged();
 		}

@@ -19,8 +19,6 @@ import com.qualefen.mobiltvplus.R;
 import com.qualefen.mobiltvplus.info.MainActivity;
 
 import app.adapters.FavoritesAdapter;
-import app.fragments.FavoriteItem;
-import app.fragments.ItemTouchCallback;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -75,8 +73,7 @@ public class FavoritesFragment extends BaseListFragment {
             for (FavoriteItem item : items) {
                 // Ids missing from favoriteOrder get 1000000 and sort after the ordered ones. With
                 // order [b, a], b gets 0, a gets 1 and an unlisted c gets 1000000.
-                int pr = (MainActivity.favoriteOrder.indexOf(item.id) < 0) ? 1000000 : MainActivity.favoriteOrder.indexOf(item.id);
-                item.position = pr;
+                item.position = (MainActivity.favoriteOrder.indexOf(item.id) < 0) ? 1000000 : MainActivity.favoriteOrder.indexOf(item.id);
             }
             Collections.sort(items, FavoritesFragment::compareByRank);
             adapter.items = items;
@@ -95,11 +92,10 @@ public class FavoritesFragment extends BaseListFragment {
             int columns = 3;
             if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE)
                 columns = 6;
-            TextView emptyView = (TextView) v.findViewById(R.id.favoriteRecyclerEmpty);
+            TextView emptyView = v.findViewById(R.id.favoriteRecyclerEmpty);
             ArrayList<FavoriteItem> items = new ArrayList<FavoriteItem>(MainActivity.favorites);
             for (FavoriteItem item : items) {
-                int pr = (MainActivity.favoriteOrder.indexOf(item.id) < 0) ? 1000000 : MainActivity.favoriteOrder.indexOf(item.id);
-                item.position = pr;
+                item.position = (MainActivity.favoriteOrder.indexOf(item.id) < 0) ? 1000000 : MainActivity.favoriteOrder.indexOf(item.id);
             }
             Collections.sort(items, FavoritesFragment::compareByPosition);
             this.adapter = new FavoritesAdapter(activity, (this.useGridView) ? R.layout.item_media_grid : R.layout.item_media_list, items, sp_db.getBoolean("UseDarkTheme", false));
@@ -115,7 +111,7 @@ public class FavoritesFragment extends BaseListFragment {
             this.adapter.filter.filter(this.query);
             ItemTouchCallback cb = new ItemTouchCallback(this.adapter);
             this.touchHelper = new ItemTouchHelper(cb);
-            recyclerView = (RecyclerView) v.findViewById(R.id.favoriteRecyclerView);
+            recyclerView = v.findViewById(R.id.favoriteRecyclerView);
             recyclerView.setAdapter(this.adapter);
             if (this.useGridView)
                 recyclerView.setLayoutManager(new GridLayoutManager(getActivity(), columns));

@@ -50,7 +50,7 @@ public class MediaFragment extends BaseListFragment {
             int columns = 3;
             if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE)
                 columns = 6;
-            emptyView = (TextView) v.findViewById(R.id.mediaRecyclerEmpty);
+            emptyView = v.findViewById(R.id.mediaRecyclerEmpty);
             // This adapter holds MainActivity.favorites itself rather than a sorted copy, so items
             // keep that list's order.
             adapter = new FavoritesAdapter(activity, (useGridView) ? R.layout.item_media_grid : R.layout.item_media_list, MainActivity.favorites, sp_db.getBoolean("UseDarkTheme", false));
@@ -63,7 +63,7 @@ public class MediaFragment extends BaseListFragment {
                 adapter.filter = adapter.new TextFilter(null);
             // Reapplies the stored text filter when the view is recreated.
             adapter.filter.filter(this.query);
-            recyclerView = (RecyclerView) v.findViewById(R.id.mediaRecyclerView);
+            recyclerView = v.findViewById(R.id.mediaRecyclerView);
             recyclerView.setAdapter(adapter);
             if(useGridView)
                 recyclerView.setLayoutManager(new GridLayoutManager(getActivity(), columns));

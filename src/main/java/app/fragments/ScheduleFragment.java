@@ -62,7 +62,7 @@ public class ScheduleFragment extends BaseListFragment {
         Activity activity = getActivity();
         View v = inflater.inflate(R.layout.fragment_schedule, viewGroup, false);
         if (activity != null) {
-            TextView textView = (TextView)v.findViewById(R.id.scheduleListEmpty);
+            TextView textView = v.findViewById(R.id.scheduleListEmpty);
             this.compactMode = requireArguments().getBoolean("compactMode");
             this.adapter = new ScheduleAdapter(activity, items, this.compactMode);
 	        ListView listView = v.findViewById(R.id.scheduleList);

@@ -10,8 +10,7 @@ public class SplashActivity extends Activity {
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
 
-        Handler mHandler = new Handler();
-        mHandler.postDelayed(() -> finish(), 3000);
+        new Handler().postDelayed(() -> finish(), 3000);
     }
 
 }
