@@ -70,7 +70,7 @@ public class FavoritesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             order.add(visibleItems.get(i).id);
         }
         items.sort(Comparator.comparingInt(item -> item.position));
-        activity.getSharedPreferences("DB", 0).edit().putString("FavoriteOrder", TextUtils.join(",", order)).apply();
+        activity.getSharedPreferences("DB", Activity.MODE_PRIVATE).edit().putString("FavoriteOrder", TextUtils.join(",", order)).apply();
     }
 
     // The items of source (items when null) whose name contains the text, ignoring case.

@@ -85,8 +85,8 @@ public class FavoritesFragment extends BaseListFragment {
         Activity activity = getActivity();
         View v = inflater.inflate(R.layout.fragment_favorites, viewGroup, false);
         if (activity != null) {
-            // Mode 0 is MODE_PRIVATE. Grid view is the default when the key is absent.
-            SharedPreferences sp_db = activity.getSharedPreferences("DB", 0);
+            // Grid view is the default when the key is absent.
+            SharedPreferences sp_db = activity.getSharedPreferences("DB", Activity.MODE_PRIVATE);
             useGridView = sp_db.getBoolean("UseGridView", true);
             // The grid has 3 columns in portrait and 6 in landscape.
             int columns = 3;

@@ -45,7 +45,7 @@ public class MediaFragment extends BaseListFragment {
         Activity activity = getActivity();
         View v = inflater.inflate(R.layout.fragment_media, viewGroup, false);
         if (activity != null) {
-            SharedPreferences sp_db = activity.getSharedPreferences("DB", 0);
+            SharedPreferences sp_db = activity.getSharedPreferences("DB", Activity.MODE_PRIVATE);
             this.useGridView = sp_db.getBoolean("UseGridView", true);
             int columns = 3;
             if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE)
