@@ -12,9 +12,9 @@ import android.os.Bundle;
 import com.qualefen.mobiltvplus.R;
 
 import androidx.appcompat.app.AlertDialog;
-import d.w.i0;
 
 import tv.player.core.util.AppUtils;
+import tv.player.core.util.DeviceInfo;
 import tv.player.core.util.HttpClient;
 
 import java.util.HashMap;
@@ -157,14 +157,14 @@ public class StartupActivity extends Activity {
                 deviceData.put("DeviceNo", deviceNo);
                 deviceData.put("DeviceHash", deviceHash);
                 deviceData.put("DeviceStatus", deviceStatus);
-                deviceData.put("Token", i0.H(this));
-                deviceData.put("UserID", i0.N0(this));
+                deviceData.put("Token", DeviceInfo.getToken(this));
+                deviceData.put("UserID", DeviceInfo.getUserId(this));
                 deviceData.put("DeviceManufacturer", deviceManufacturer);
                 deviceData.put("DeviceModel", deviceModel);
                 deviceData.put("OsLanguage", Locale.getDefault().toString());
                 deviceData.put("OsVersion", osVersion);
                 deviceData.put("Time", System.currentTimeMillis() / 1000);
-                deviceData.put("TimeZone", i0.M());
+                deviceData.put("TimeZone", DeviceInfo.getTimeZone());
 
                 String appName;
                 try {
@@ -186,7 +186,7 @@ public class StartupActivity extends Activity {
                 e.printStackTrace();
             }
 
-            String hash = i0.s0(deviceData.toString());
+            String hash = DeviceInfo.md5(deviceData.toString());
 
             HashMap<String, String> deviceMap = new HashMap<>();
             deviceMap.put("data", deviceData.toString());

@@ -1,4 +1,4 @@
-package d.w;
+package tv.player.core.util;
 
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -14,10 +14,10 @@ import java.util.UUID;
 /**
  * The device data that StartupActivity sends to the server, and the hash the server checks it by.
  */
-public final class i0 {
+public final class DeviceInfo {
 
     // A random token, made on the first call and kept in the DB preferences for this install.
-    public static synchronized String H(Context context) {
+    public static synchronized String getToken(Context context) {
         SharedPreferences prefs = context.getSharedPreferences("DB", Context.MODE_PRIVATE);
         String token = prefs.getString("Token", "");
         if (token.equals("")) {
@@ -28,17 +28,17 @@ public final class i0 {
     }
 
     // The device's user id, "" when there is none.
-    public static String N0(Context context) {
+    public static String getUserId(Context context) {
         String userId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
         return userId == null ? "" : userId;
     }
 
-    public static String M() {
+    public static String getTimeZone() {
         return TimeZone.getDefault().getID();
     }
 
     // The lowercase hex MD5 of the text's UTF-8 bytes.
-    public static String s0(String text) {
+    public static String md5(String text) {
         try {
             byte[] digest = MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8));
             return String.format("%032x", new BigInteger(1, digest));
