@@ -25,7 +25,7 @@ public class ContactActivity extends AppCompatActivity {
         if (darkTheme)
             setTheme(R.style.BlackTheme);
 
-        setContentView(R.layout.vxvmizlq);
+        setContentView(R.layout.activity_contact);
 
         Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setNavigationIcon(R.drawable.baseline_arrow_back_white_24);

@@ -25,7 +25,7 @@ public class DmcaActivity extends AppCompatActivity {
         if (darkTheme)
             setTheme(R.style.BlackTheme);
 
-        setContentView(R.layout.vzgsgcqc);
+        setContentView(R.layout.activity_dmca);
 
         Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setNavigationIcon(R.drawable.baseline_arrow_back_white_24);

@@ -150,7 +150,7 @@ public class MainActivity extends AppCompatActivity {
         if (darkTheme)
             setTheme(R.style.BlackTheme);
 
-        setContentView(R.layout.wmdmrsrf);
+        setContentView(R.layout.activity_tabs);
 
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);

@@ -102,7 +102,7 @@ public class ScheduleActivity extends AppCompatActivity {
         if (darkTheme)
             setTheme(R.style.BlackTheme);
 
-        setContentView(R.layout.wmdmrsrf);
+        setContentView(R.layout.activity_tabs);
 
         Intent intent = getIntent();
         String mediaNo = intent.getStringExtra("MediaNo");

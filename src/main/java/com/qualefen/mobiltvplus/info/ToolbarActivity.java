@@ -21,7 +21,7 @@ public class ToolbarActivity extends AppCompatActivity {
         if (darkTheme)
             setTheme(R.style.BlackTheme);
 
-        setContentView(R.layout.vnjhokgl);
+        setContentView(R.layout.activity_toolbar);
 
         Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setNavigationIcon(R.drawable.baseline_arrow_back_white_24);
